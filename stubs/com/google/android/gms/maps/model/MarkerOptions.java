@@ -1,0 +1,21 @@
+/* Stand-in for Google Play services, which needs the Google Play services app that no machine here has. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng mPosition;
+    private String mTitle;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+}
