@@ -1,0 +1,7 @@
+package vn.melnonia.fakegps.model;
+
+/**
+ * Base of the stored models
+ */
+public class BaseModel {
+}
