@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // The view is kept across recreation; it must be detached from its old parent before being
+        // The view is kept across recreation; it must be detached from any old parent before being
         // returned, because a view that already has a parent cannot be added again.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_map, container, false);
@@ -197,7 +197,9 @@ public class HomeFragment extends BaseFragment
             initMap(savedInstanceState);
         } else {
             ViewGroup parent = (ViewGroup) mView.getParent();
-            parent.removeView(mView);
+            if (parent != null) {
+                parent.removeView(mView);
+            }
         }
         // The progress indicator stays up until onConnected hides it.
         GeneralUtils.showProgress(mActivity);
