@@ -123,10 +123,11 @@ public class ScreensTest extends AppTest {
     public void menuShowsEachScreenAndBackReturns() throws Exception {
         MainActivity activity = launchWithoutGuide();
         select(activity, R.id.action_history);
-        select(activity, R.id.action_history);
-        assertTrue(shown(activity) instanceof HistoryFragment);
+        Fragment history = shown(activity);
+        assertTrue(history instanceof HistoryFragment);
         assertEquals("History", activity.getTitle().toString());
-        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        select(activity, R.id.action_history);
+        assertSame(history, shown(activity));
         select(activity, R.id.action_how_to_use);
         assertEquals(HowToUseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

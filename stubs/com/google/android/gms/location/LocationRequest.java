@@ -1,11 +1,10 @@
 /* Stand-in for Google Play services, which needs the Google Play services app that no machine here has. */
 package com.google.android.gms.location;
 
+/** Only the interval matters to the platform GPS provider that the stand-in hands on. */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     long mInterval;
-    long mFastestInterval;
-    int mPriority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -17,12 +16,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 }
