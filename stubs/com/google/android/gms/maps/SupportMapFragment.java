@@ -1,22 +1,19 @@
 /* Stand-in for Google Play services, which needs the Google Play services app that no machine here has. */
 package com.google.android.gms.maps;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Its map is there as soon as the fragment is; its view is a plain area of the map's colour. */
+/** Its map is there as soon as the fragment is; its view is a MapView's plain area. */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap mMap = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(getActivity());
-        view.setBackgroundColor(Color.rgb(0xaa, 0xd3, 0xdf));
-        return view;
+        return new MapView(getActivity(), null);
     }
 
     public GoogleMap getMap() {
