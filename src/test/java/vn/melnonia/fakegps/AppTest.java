@@ -19,8 +19,10 @@ import android.widget.Button;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +56,11 @@ public abstract class AppTest {
     public static class Geocoding {
         static List<Address> addresses;
         static IOException error;
+        static boolean askedOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             return answer();
         }
 
@@ -73,9 +77,24 @@ public abstract class AppTest {
         }
     }
 
-    /** The device's location service hands a test provider's fix on to the provider's listeners. */
+    /**
+     * The device's location service: an enabled test provider stands in for the real one until it
+     * is removed, and its fixes go to the provider's listeners.
+     */
     @Implements(LocationManager.class)
     public static class LocationService extends ShadowLocationManager {
+        static final Set<String> testProviders = new HashSet<>();
+
+        @Implementation
+        protected void setTestProviderEnabled(String provider, boolean enabled) {
+            testProviders.add(provider);
+        }
+
+        @Implementation
+        protected void removeTestProvider(String provider) {
+            testProviders.remove(provider);
+        }
+
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
             simulateLocation(location);
@@ -86,6 +105,8 @@ public abstract class AppTest {
     public void setUpPhone() {
         Geocoding.addresses = new ArrayList<>();
         Geocoding.error = null;
+        Geocoding.askedOnMainThread = false;
+        LocationService.testProviders.clear();
         GeneralUtils.mProgressBar = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
     }

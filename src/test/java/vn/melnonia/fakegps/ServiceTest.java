@@ -1,6 +1,7 @@
 package vn.melnonia.fakegps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.Address;
-import android.os.Looper;
+import android.os.Handler;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.melnonia.fakegps.activity.MainActivity;
 import vn.melnonia.fakegps.activity.PreventStopServiceActivity;
@@ -33,14 +35,19 @@ import vn.melnonia.fakegps.utils.PrefsUtils;
 
 public class ServiceTest extends AppTest {
 
-    private static void tick(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    private ChangeGpsService service;
+
+    /** Runs the service's ticks on their thread for the given time, then what they posted here. */
+    private void tick(long millis) {
+        Handler ticks = ReflectionHelpers.getField(service, "mHandler");
+        shadowOf(ticks.getLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
     }
 
     /** Binds the service as the system does, then lets its first tick run. */
     private ChangeGpsService mockAt(String lat, String lng) {
         storeHideout(lat, lng);
-        ChangeGpsService service = Robolectric.buildService(ChangeGpsService.class).create().get();
+        service = Robolectric.buildService(ChangeGpsService.class).create().get();
         service.onBind(new Intent(app, ChangeGpsService.class));
         tick(100);
         return service;
@@ -106,6 +113,7 @@ public class ServiceTest extends AppTest {
         tick(2000);
         assertEquals(1, history().size());
         assertEquals("12 Main St, Hanoi, 100000, Vietnam", history().get(0).name);
+        assertFalse(Geocoding.askedOnMainThread);
     }
 
     @Test
@@ -168,7 +176,17 @@ public class ServiceTest extends AppTest {
         idle();
         assertNull(ChangeGpsService.getInstance());
         assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(LocationService.testProviders.isEmpty());
         assertEquals("ACTIVE", text(activity, R.id.btnToggleFakeGps));
+    }
+
+    @Test
+    public void stopReachesTheServiceCreatedAfterOneWasDestroyed() {
+        Robolectric.buildService(ChangeGpsService.class).create().destroy();
+        ChangeGpsService service = Robolectric.buildService(ChangeGpsService.class).create().get();
+        app.sendBroadcast(new Intent(ChangeGpsService.FAKE_GPS_STOP));
+        idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
