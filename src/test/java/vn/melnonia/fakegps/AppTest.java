@@ -49,7 +49,7 @@ import vn.melnonia.fakegps.utils.PrefsUtils;
 @Config(shadows = {AppTest.Geocoding.class, AppTest.LocationService.class})
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    protected final List<ActivityController<?>> started = new ArrayList<>();
 
     /** The geocoding server: answers what the test gave it, or fails with the test's error. */
     @Implements(Geocoder.class)

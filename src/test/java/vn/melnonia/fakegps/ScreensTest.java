@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,8 +174,8 @@ public class ScreensTest extends AppTest {
         bindableService();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ChangeGpsService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
+        ShadowActivityManager system = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        system.setServices(Collections.singletonList(running));
         MainActivity activity = launchWithoutGuide();
         assertEquals("DEACTIVATE", text(activity, R.id.btnToggleFakeGps));
 
@@ -182,6 +183,14 @@ public class ScreensTest extends AppTest {
         click(activity, R.id.btnSetPosition);
         assertEquals("10.5d", pref(PrefsUtils.PREFS_FAKE_LAT));
         assertEquals("106.5d", pref(PrefsUtils.PREFS_FAKE_LNG));
+
+        // Stopped from the notification while the screen was away: ACTIVE starts it again.
+        started.get(0).pause();
+        ChangeGpsService.getInstance().stop();
+        system.setServices(Collections.emptyList());
+        started.get(0).resume();
+        click(activity, R.id.btnToggleFakeGps);
+        assertEquals("DEACTIVATE", text(activity, R.id.btnToggleFakeGps));
     }
 
     @Test

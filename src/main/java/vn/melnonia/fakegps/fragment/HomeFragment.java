@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment
                 parent.removeView(mView);
             }
         }
-        // The progress indicator stays up until onConnected hides it.
+        // The progress indicator stays up until the client connects or fails to.
         GeneralUtils.showProgress(mActivity);
         return mView;
     }
@@ -290,6 +290,7 @@ public class HomeFragment extends BaseFragment
         if (mIsServiceBound && isChageGpsServiceRunning()) {
             if (null != mChangeGpsConnection) {
                 mActivity.unbindService(mChangeGpsConnection);
+                mIsServiceBound = false;
             }
         }
     }
@@ -319,6 +320,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         LogUtils.i(TAG, "GoogleApiClient connection has failed");
+        GeneralUtils.hideProgress();
     }
 
     @Override
@@ -363,11 +365,13 @@ public class HomeFragment extends BaseFragment
                 storeFakeGps();
                 break;
             case R.id.btnToggleFakeGps:
-                // Not bound: saves the marker and starts the service. Bound: asks the service to
-                // stop, and the button resets when its unbind broadcast arrives.
+                // Not bound: saves the marker and starts the service, if there is a marker. Bound:
+                // asks the service to stop, and the button resets when its unbind broadcast arrives.
                 if (!mIsServiceBound) {
                     storeFakeGps();
-                    connectToService(false);
+                    if (null != mMarker) {
+                        connectToService(false);
+                    }
                 } else if (null != mChangeGpsIntent && mIsServiceBound) {
                     mChangeGpsService.stop();
                 }
