@@ -19,7 +19,13 @@ public class MapView extends View {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
+    }
+
+    public void onStop() {
     }
 
     public void onPause() {

@@ -418,13 +418,18 @@ public class HistoryFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		for (MapView m : mAdapter.getMaps()) {
+			m.onStart();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		for (MapView m : mAdapter.getMaps()) {
-			m.onResume();
+			m.onStop();
 		}
-		// Emptied after the loop, so later lifecycle calls reach only MapViews from rows inflated
-		// after this point.
-		mAdapter.getMaps().clear();
 		super.onStop();
 	}
 }
