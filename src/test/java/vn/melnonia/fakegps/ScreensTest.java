@@ -95,6 +95,9 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void startAsksToAllowMockLocationsWhenTheyAreOff() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        launch();
+        assertNull(ShadowToast.getLatestToast());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         launch();
         assertEquals(app.getString(R.string.common_allow_mock_locations), ShadowToast.getTextOfLatestToast());

@@ -44,8 +44,8 @@ public class GeneralUtils {
 	 */
 	@SuppressLint("InlinedApi")
 	public static boolean addProgress(Context context) {
-		// Returns false and adds nothing while the current bar is visible. A hidden bar is not
-		// removed; a new overlay is added on top.
+		// Returns false and adds nothing while the current bar is visible. A hidden bar's overlay
+		// is removed before a new one is added.
 		boolean mBool = true;
 		if (mProgressBar != null) {
 			if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -54,6 +54,10 @@ public class GeneralUtils {
 		}
 		// context must be an Activity. The overlay fills the root view and centres the spinner.
 		if (mBool) {
+			if (mProgressBar != null) {
+				View overlay = (View) mProgressBar.getParent();
+				((ViewGroup) overlay.getParent()).removeView(overlay);
+			}
 			// Get rootView
 			ViewGroup layout = (ViewGroup) ((Activity) context).findViewById(
 					android.R.id.content).getRootView();
@@ -90,9 +94,9 @@ public class GeneralUtils {
 	 */
 	public static boolean isMockSettingsON(Context context) {
 		String mockLocation;
-			// ALLOW_MOCK_LOCATION of "0" means off; any other value counts as on.
+			// ALLOW_MOCK_LOCATION of "0" means off; any other value, or none, counts as on.
 			mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-		if (mockLocation.equals("0")) {
+		if ("0".equals(mockLocation)) {
 			return false;
 		} else {
 			return true;
