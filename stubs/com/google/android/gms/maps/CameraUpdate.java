@@ -1,14 +1,6 @@
 /* Stand-in for Google Play services, which needs the Google Play services app that no machine here has. */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
+/** Nothing is rendered, so an update carries nothing. */
 public final class CameraUpdate {
-    final LatLng mTarget;
-    final float mZoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        mTarget = target;
-        mZoom = zoom;
-    }
 }

@@ -5,51 +5,34 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-
-/** Keeps its markers and camera; nothing is rendered. */
+/** Hands out markers at the given position; nothing is rendered, so the rest does nothing. */
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    private final ArrayList<Marker> mMarkers = new ArrayList<>();
-    private CameraUpdate mCamera;
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
-    private OnMapLongClickListener mOnMapLongClickListener;
-    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
 
     public void clear() {
-        mMarkers.clear();
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
-        mMarkers.add(marker);
-        return marker;
+        return new Marker(options.getPosition());
     }
 
     public void animateCamera(CameraUpdate update) {
-        mCamera = update;
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCamera = update;
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mOnMapLongClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mOnMyLocationButtonClickListener = listener;
     }
 
     public interface OnMapLongClickListener {
