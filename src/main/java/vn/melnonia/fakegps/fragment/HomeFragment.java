@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import vn.melnonia.fakegps.R;
+import vn.melnonia.fakegps.activity.MainActivity;
 import vn.melnonia.fakegps.service.ChangeGpsService;
 import vn.melnonia.fakegps.utils.GeneralUtils;
 import vn.melnonia.fakegps.utils.LogUtils;
@@ -171,10 +172,10 @@ public class HomeFragment extends BaseFragment
     private void initReceiver() {
         LocalBroadcastManager.getInstance(mActivity)
                 .registerReceiver(mChangeGpsUnbindReceiver,
-                        new IntentFilter("vn.melnonia.fakegps.service.ChangeGpsService.FAKE_GPS_UNBIND"));
+                        new IntentFilter(ChangeGpsService.FAKE_GPS_UNBIND));
         LocalBroadcastManager.getInstance(mActivity)
                 .registerReceiver(mAddMarkerReceiver,
-                        new IntentFilter("vn.melnonia.fakegps.activity.MainActivity.ADD_MARKER"));
+                        new IntentFilter(MainActivity.ADD_MARKER));
     }
 
     private void releaseReceiver() {
