@@ -368,7 +368,7 @@ public class HistoryFragment extends BaseFragment {
 			});
 
 			// Setup map with the current data
-			NamedLocation item = (NamedLocation) getItem(position);
+			NamedLocation item = getItem(position);
 			// The tag is set first so a map that becomes ready later draws this item. A map that
 			// is already ready is drawn now.
 			holder.mapView.setTag(item);
