@@ -46,14 +46,14 @@ public class GeneralUtils {
 	public static boolean addProgress(Context context) {
 		// Returns false and adds nothing while the current bar is visible. A hidden bar's overlay
 		// is removed before a new one is added.
-		boolean mBool = true;
+		boolean added = true;
 		if (mProgressBar != null) {
 			if (mProgressBar.getVisibility() == View.VISIBLE) {
-				mBool = false;
+				added = false;
 			}
 		}
 		// context must be an Activity. The overlay fills the root view and centres the spinner.
-		if (mBool) {
+		if (added) {
 			if (mProgressBar != null) {
 				View overlay = (View) mProgressBar.getParent();
 				((ViewGroup) overlay.getParent()).removeView(overlay);
@@ -74,7 +74,7 @@ public class GeneralUtils {
 			rl.addView(mProgressBar);
 			layout.addView(rl, params);
 		}
-		return mBool;
+		return added;
 	}
 
 	/**
@@ -93,9 +93,8 @@ public class GeneralUtils {
 	 * @return
 	 */
 	public static boolean isMockSettingsON(Context context) {
-		String mockLocation;
-			// ALLOW_MOCK_LOCATION of "0" means off; any other value, or none, counts as on.
-			mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+		// ALLOW_MOCK_LOCATION of "0" means off; any other value, or none, counts as on.
+		String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 		if ("0".equals(mockLocation)) {
 			return false;
 		} else {
