@@ -11,10 +11,8 @@ import vn.melnonia.fakegps.utils.LogUtils;
  */
 public class MyLocationListener implements LocationListener {
 	public static String TAG = MyLocationListener.class.getName();
-	private Context mContext;
 
 	public MyLocationListener(Context context) {
-		mContext = context;
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng mPosition;
-    private String mTitle;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -11,7 +10,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
