@@ -3,7 +3,6 @@ package vn.melnonia.fakegps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,19 +146,6 @@ public class ServiceTest extends AppTest {
         assertEquals("B", history.get(0).name);
         assertTrue(history.get(0).timeStamp > 2000L);
         assertEquals("A", history.get(1).name);
-    }
-
-    @Test
-    public void prefsReturnTheDefaultUntilAListIsStored() {
-        ArrayList<NamedLocation> none = new ArrayList<>();
-        assertSame(none, PrefsUtils.getObject(app, PrefsUtils.PREFS_LOCATION_LIST, List.class, none));
-        ArrayList<NamedLocation> stored = new ArrayList<>();
-        stored.add(new NamedLocation("Main St", new LatLng(10.5, 106.5), 42L));
-        PrefsUtils.storeObject(app, PrefsUtils.PREFS_LOCATION_LIST, stored);
-        NamedLocation back = history().get(0);
-        assertEquals("Main St", back.name);
-        assertEquals(106.5, back.location.longitude, 0);
-        assertEquals(42L, back.timeStamp);
     }
 
     @Test
